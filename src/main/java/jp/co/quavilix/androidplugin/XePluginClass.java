@@ -1,0 +1,27 @@
+package jp.co.quavilix.androidplugin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+
+public class XePluginClass extends Activity
+{
+	/**
+	 * Opens the system add-account settings screen from the given activity and always returns
+	 * null.
+	 */
+	public static String SetOpenAccount(Activity ac)
+	{
+		Intent nextView = new Intent();
+		nextView.setAction( Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+		ac.startActivity(nextView);
+		return null;
+	}
+    //端末のID取得
+	public static String GetDeviceId(Activity ac)
+	{
+		// May return null, and nothing here supplies a fallback value.
+		String mid =  Settings.Secure.getString(ac.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		return mid;
+	}
+}
