@@ -437,7 +437,7 @@ public class UtilAndroid
 		File game_dir = new File(sega_dir.getPath() + "/sega/" + PACKAGE_NAME);
 		if(game_dir.exists() == false)
 		{
-			game_dir.mkdir();
+			game_dir.mkdirs();
 		}
 		
 		// ファイルを取得

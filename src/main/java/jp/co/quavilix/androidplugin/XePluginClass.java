@@ -13,7 +13,7 @@ public class XePluginClass extends Activity
 	public static String SetOpenAccount(Activity ac)
 	{
 		Intent nextView = new Intent();
-		nextView.setAction( Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+		nextView.setAction( Settings.ACTION_ADD_ACCOUNT);
 		ac.startActivity(nextView);
 		return null;
 	}

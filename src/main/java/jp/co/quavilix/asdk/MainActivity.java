@@ -247,8 +247,8 @@ public class MainActivity extends UnityPlayerNativeActivity
 		i.putExtra("test", "TEST VALUE");
 		// This intent and the one in LocalNotify target the same receiver with request code 0.
 		// AlarmManager treats them as one alarm, so a later call replaces an alarm that is still
-		// pending.
-		PendingIntent sender = (PendingIntent.getBroadcast(this, 0, i, 0));
+		// pending, and FLAG_UPDATE_CURRENT gives it the later call's extras.
+		PendingIntent sender = (PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		//アラームタイマーセット
 		Calendar calendar = Calendar.getInstance();
@@ -297,7 +297,7 @@ public class MainActivity extends UnityPlayerNativeActivity
         // getIdentifier returns 0 when no drawable with this name exists.
         int id = getResources().getIdentifier("notification_icon", "drawable", getPackageName());
 		i.putExtra("icon", id);
-		PendingIntent sender = (PendingIntent.getBroadcast(this, 0, i, 0));
+		PendingIntent sender = (PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		//アラームタイマーセット
 		Calendar calendar = Calendar.getInstance();

@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' push message service: the callbacks an app overrides.
+// No push server reaches this machine; the host calls them.
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service
+{
+	public void onMessageReceived(String from, Bundle data)
+	{
+	}
+
+	public void onDeletedMessages()
+	{
+	}
+
+	public void onMessageSent(String msgId)
+	{
+	}
+
+	public void onSendError(String msgId, String error)
+	{
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+}
