@@ -2,7 +2,6 @@ package jp.co.quavilix.asdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.quavilix.asdk.billing.BillingManager;
@@ -164,7 +164,7 @@ public class MainActivityTest
 		return notifications().getNotification(R.string.app_name);
 	}
 
-	private org.robolectric.shadows.ShadowNotificationManager notifications()
+	private ShadowNotificationManager notifications()
 	{
 		return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
