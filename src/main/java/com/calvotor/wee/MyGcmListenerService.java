@@ -99,7 +99,7 @@ public class MyGcmListenerService extends GcmListenerService
         int iconId = UtilAndroid.NOTIFICATION_ICON_ID;
         long[] vibrator = {0L, 100L, 400L, 300L};
         
-        Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/2130968576");
+        Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + UtilAndroid.SE_PUSH_ID);
         
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(contentIntent);

@@ -264,7 +264,7 @@ public class UtilAndroid
 		
 		intent.putExtra("alert", message);
 		intent.putExtra("badge", "0");
-		PendingIntent p = PendingIntent.getBroadcast(context, requestId, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent p = PendingIntent.getBroadcast(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmManager aM = (AlarmManager)context.getSystemService(android.content.Context.ALARM_SERVICE);
 		aM.set(AlarmManager.RTC_WAKEUP, unixtime * 1000, p);
@@ -277,7 +277,7 @@ public class UtilAndroid
 	{
 		Context context  = activity.getApplicationContext();
 		Intent intent    = new Intent(context, LocalNotificationReceiver.class);
-		PendingIntent p  = PendingIntent.getBroadcast(context, requestId, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent p  = PendingIntent.getBroadcast(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		AlarmManager aM = (AlarmManager)context.getSystemService(android.content.Context.ALARM_SERVICE);
 		aM.cancel(p);
@@ -307,12 +307,10 @@ public class UtilAndroid
 		{
 			// ファイルを取得
 			File file = _getFile();
-			try
+			try (FileOutputStream fos = new FileOutputStream(file))
 			{
 				// 書き込み
-				FileOutputStream fos = new FileOutputStream(file);
 				fos.write( record.getBytes() );
-				fos.close();
 				bWriteSuccess = true;
 			}
 			catch (IOException e)
@@ -347,12 +345,10 @@ public class UtilAndroid
 			}
 			else
 			{
-				try
+				try (FileInputStream fis = new FileInputStream(file);
+					BufferedReader br = new BufferedReader( new InputStreamReader(fis, "UTF-8"), 256 ))
 				{
-					FileInputStream fis = new FileInputStream(file);
-					BufferedReader br = new BufferedReader( new InputStreamReader(fis, "UTF-8"), 256 );
 					String strUserId  = br.readLine();
-					fis.close();
 					
 					// UserIDを返す
 					resultValue = strUserId;
