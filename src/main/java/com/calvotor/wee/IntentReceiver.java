@@ -22,10 +22,10 @@ public class IntentReceiver extends Activity
 		{
 			Log.d("WEE", "IntentReceiver URL : "+i.getData().getScheme()+"://"+ i.getData().getHost());
 			// プロトコルをチェック
-			if( i.getData().toString().startsWith("com.calvotor.wee") == true )
+			if( i.getData().toString().startsWith(UtilAndroid.PACKAGE_NAME) == true )
 			{
 				m_Instance = this;
-				if(i.getData().toString().startsWith("com.calvotor.wee://twitter") == true)
+				if(i.getData().toString().startsWith(UtilAndroid.TWITTER_CALLBACK_URL) == true)
 				{
 					// 認証確認結果
 					String check = i.getData().getQueryParameter("oauth_verifier");
@@ -35,7 +35,7 @@ public class IntentReceiver extends Activity
 				
 				m_ActivityHandler.sendEmptyMessageDelayed(0, 10);
 			}
-			else if( i.getData().toString().startsWith("wee.atom") == true)
+			else if( i.getData().toString().startsWith(UtilAndroid.ATOM_APP_ID) == true)
 			{
 				m_Instance = this;
 				

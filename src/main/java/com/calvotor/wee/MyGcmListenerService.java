@@ -31,12 +31,12 @@ public class MyGcmListenerService extends GcmListenerService
 			try
 			{
 				String key = keys.next();
-				Log.d("UtilAndroid",key);
-				Log.d("UtilAndroid",key + " = " + data.getString(key));
+				Log.d(UtilAndroid.TAG,key);
+				Log.d(UtilAndroid.TAG,key + " = " + data.getString(key));
 			}
 			catch (Exception e)
 			{
-				Log.e("Pnote", e.getMessage(), e);
+				Log.e(TAG, e.getMessage(), e);
 			}
 		}
 		

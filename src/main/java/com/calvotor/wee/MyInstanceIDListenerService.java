@@ -15,7 +15,7 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService
 	@Override
 	public void onTokenRefresh()
 	{
-		Log.d("Pnote", "GCM Refresh Token");
+		Log.d(TAG, "GCM Refresh Token");
 		
 		// デバイストークンを取得し直す
 		Intent intent = new Intent(this, RegistrationIntentService.class);
