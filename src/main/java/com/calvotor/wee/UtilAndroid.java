@@ -266,7 +266,7 @@ public class UtilAndroid
 		intent.putExtra("badge", "0");
 		PendingIntent p = PendingIntent.getBroadcast(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		AlarmManager aM = (AlarmManager)context.getSystemService(android.content.Context.ALARM_SERVICE);
+		AlarmManager aM = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		aM.set(AlarmManager.RTC_WAKEUP, unixtime * 1000, p);
 	}
 	
@@ -279,7 +279,7 @@ public class UtilAndroid
 		Intent intent    = new Intent(context, LocalNotificationReceiver.class);
 		PendingIntent p  = PendingIntent.getBroadcast(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		AlarmManager aM = (AlarmManager)context.getSystemService(android.content.Context.ALARM_SERVICE);
+		AlarmManager aM = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		aM.cancel(p);
 	}
 	
@@ -396,8 +396,8 @@ public class UtilAndroid
 	{
 		Context context = activity.getApplicationContext();
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		float fVolume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float fVolumeMax = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float fVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float fVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		
 		// ゼロ除算回避
 		if( fVolumeMax>0.0f )

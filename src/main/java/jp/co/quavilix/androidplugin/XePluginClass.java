@@ -21,7 +21,7 @@ public class XePluginClass extends Activity
 	public static String GetDeviceId(Activity ac)
 	{
 		// May return null, and nothing here supplies a fallback value.
-		String mid =  Settings.Secure.getString(ac.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		String mid =  Settings.Secure.getString(ac.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return mid;
 	}
 }

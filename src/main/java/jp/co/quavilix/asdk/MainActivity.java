@@ -79,7 +79,7 @@ public class MainActivity extends UnityPlayerNativeActivity
 			e.printStackTrace();
 		}
 
-		mUid = Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		mUid = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// Falls back to the telephony device ID when ANDROID_ID is null or empty.
 		if (mUid == null || mUid.equals(""))
 		{
@@ -93,7 +93,7 @@ public class MainActivity extends UnityPlayerNativeActivity
 		}
 		// A new random value is generated on each Initialize, so it does not persist across
 		// launches.
-		mUUID = java.util.UUID.randomUUID().toString();
+		mUUID = UUID.randomUUID().toString();
 	}
 	//******************************************************************
 	// インジケータ処理
@@ -248,7 +248,7 @@ public class MainActivity extends UnityPlayerNativeActivity
 		// This intent and the one in LocalNotify target the same receiver with request code 0.
 		// AlarmManager treats them as one alarm, so a later call replaces an alarm that is still
 		// pending, and FLAG_UPDATE_CURRENT gives it the later call's extras.
-		PendingIntent sender = (PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+		PendingIntent sender = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		//アラームタイマーセット
 		Calendar calendar = Calendar.getInstance();
@@ -297,7 +297,7 @@ public class MainActivity extends UnityPlayerNativeActivity
         // getIdentifier returns 0 when no drawable with this name exists.
         int id = getResources().getIdentifier("notification_icon", "drawable", getPackageName());
 		i.putExtra("icon", id);
-		PendingIntent sender = (PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+		PendingIntent sender = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		//アラームタイマーセット
 		Calendar calendar = Calendar.getInstance();

@@ -48,7 +48,7 @@ public class XeenBroadcastReceiver extends BroadcastReceiver {
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		// FLAG_CANCEL_CURRENT discards any earlier PendingIntent for this activity before creating
 		// a new one.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, android.app.PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		notify.flags = Notification.FLAG_AUTO_CANCEL;
 
 		notify.setLatestEventInfo(context,mainText,subText,contentIntent);
