@@ -291,8 +291,7 @@ public class UtilAndroid
 	 */
 	public static String getFilePath()
 	{
-		File file = _getFile();
-		return file.getPath();
+		return _getFile().getPath();
 	}
 	
 	/**
@@ -348,10 +347,8 @@ public class UtilAndroid
 				try (FileInputStream fis = new FileInputStream(file);
 					BufferedReader br = new BufferedReader( new InputStreamReader(fis, "UTF-8"), 256 ))
 				{
-					String strUserId  = br.readLine();
-					
 					// UserIDを返す
-					resultValue = strUserId;
+					resultValue = br.readLine();
 				}
 				catch (IOException e)
 				{
@@ -437,8 +434,7 @@ public class UtilAndroid
 		}
 		
 		// ファイルを取得
-		File file = new File( game_dir.getPath() + "/" + m_sFileName );
-		return file;
+		return new File( game_dir.getPath() + "/" + m_sFileName );
 	}
 	
 	private boolean _checkPlayServices(Activity activity)

@@ -21,7 +21,6 @@ public class XePluginClass extends Activity
 	public static String GetDeviceId(Activity ac)
 	{
 		// May return null, and nothing here supplies a fallback value.
-		String mid =  Settings.Secure.getString(ac.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return mid;
+		return Settings.Secure.getString(ac.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 }

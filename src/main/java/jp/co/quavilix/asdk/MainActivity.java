@@ -72,9 +72,8 @@ public class MainActivity extends UnityPlayerNativeActivity
 		InitializeIndicator();
 
 		try {
-			String pkgName = this.getPackageName();
 			// If the lookup fails, the previous value is kept, which starts out as "1.0".
-			mAppVersion = this.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES).versionName;
+			mAppVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -224,8 +223,7 @@ public class MainActivity extends UnityPlayerNativeActivity
 	//端末の地域設定を取得
 	public static String GetLocale()
 	{
-		String lang = currentActivity.getResources().getConfiguration().locale.toString();
-		return lang;
+		return currentActivity.getResources().getConfiguration().locale.toString();
 	}
 	//******************************************************************
 	// プラグイン用のログ出力制御スタティック関数
