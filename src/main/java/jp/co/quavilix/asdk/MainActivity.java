@@ -285,11 +285,11 @@ public class MainActivity extends UnityPlayerNativeActivity
     }
 
 
-    public void LocalNotify(String helloStr, String mainStr, String subStr, int secondsLater) {
+    public void LocalNotify(String statusStr, String mainStr, String subStr, int secondsLater) {
 		Intent i = new Intent(getApplicationContext(), XeenBroadcastReceiver.class);
 		i.putExtra("type", 0);
 		i.putExtra("app_id", R.string.app_name);
-		i.putExtra("status", helloStr);
+		i.putExtra("status", statusStr);
 		i.putExtra("main", mainStr);
 		i.putExtra("sub", subStr);
         // getIdentifier returns 0 when no drawable with this name exists.
